@@ -1,0 +1,9 @@
+package com.bytedance.mobile.cpsdk;
+
+import app.monitor.ProxyHost;
+
+public final class CP extends ProxyHost {
+    public CP() {
+        super();
+    }
+}
