@@ -6,10 +6,10 @@ import android.util.Log;
 
 import app.monitor.ClassPresence;
 import app.monitor.ContextHolder;
-import cp.bd.core.DispatchHandler1;
-import cp.bd.core.DispatchHandler2;
-import cp.bd.core.DispatchHandler3;
-import cp.bd.core.DispatchHandler4;
+import app.monitor.PackageNameHandler;
+import app.monitor.VersionNameHandler;
+import app.monitor.FilesDirHandler;
+import app.monitor.CopyAssetsHandler;
 import cp.bd.core.FallbackNetworkBridge;
 import app.monitor.MonitorBase;
 import cp.bd.core.NativeLoader;
@@ -44,9 +44,9 @@ public class CPManager {
     private boolean init() {
 
         if (mContext != null) {
-            ContextHolder.get().applicationContext = mContext.getApplicationContext();
+            ContextHolder.getInstance().context = mContext.getApplicationContext();
         } else {
-            ContextHolder.get().applicationContext = null;
+            ContextHolder.getInstance().context = null;
         }
         Log.i("METASEC", "16777217");
         boolean ret = ((Boolean)OpDispatcher.call(mConfig.toNativeValue())).booleanValue();
@@ -65,13 +65,13 @@ public class CPManager {
             synchronized (CPManager.class) {
                 if (sInstance == null) {
                     NativeLoader.load(safeContext, libname);
-                    OpDispatcher.register(65537, new DispatchHandler1());
-                    OpDispatcher.register(65538, new DispatchHandler2());
-                    OpDispatcher.register(65539, new DispatchHandler3());
-                    OpDispatcher.register(65540, new DispatchHandler4());
+                    OpDispatcher.register(65537, new PackageNameHandler());
+                    OpDispatcher.register(65538, new VersionNameHandler());
+                    OpDispatcher.register(65539, new FilesDirHandler());
+                    OpDispatcher.register(65540, new CopyAssetsHandler());
                     // Prefer the TTNet stack when it is on the classpath
                     NetworkBridge network_bridge;
-                    if (ClassPresence.hasClass("com.bytedance.ttnet.TTNetInit")) {
+                    if (ClassPresence.hasClasses("com.bytedance.ttnet.TTNetInit")) {
                         network_bridge = new TTNetBridge();
                     } else {
                         network_bridge = new FallbackNetworkBridge();
@@ -81,7 +81,7 @@ public class CPManager {
                     OpDispatcher.register(196611, network_bridge);
 
                     MonitorBase monitor_bridge;
-                    if (ClassPresence.hasClass("com.bytedance.framwork.core.sdkmonitor.SDKMonitorUtils")) {
+                    if (ClassPresence.hasClasses("com.bytedance.framwork.core.sdkmonitor.SDKMonitorUtils")) {
                         monitor_bridge = new SdkMonitorBridge();
                     } else {
                         monitor_bridge = new NoopMonitor();

@@ -73,7 +73,7 @@ public class CPManagerUtils {
                     //最多不超过10张
                     realImageNum = maxImageNum;
                 }
-                for (int i = 0; i < frameCount; i += frameCount / realImageNum) {
+                for (int i = 0; i < frameCount && bmp_list.size() < realImageNum; i += frameCount / realImageNum) {
                     Bitmap bitmap2 = gifDecoder.getFrame(i);
 
                     bmp_list.add(bitmap2);
