@@ -32,7 +32,7 @@ public class ExampleApp {
         String image = System.getProperty("image");
         if (image != null) {
             byte[] vector = CPManager.get().vectorizeContent(image, CPConfig.ContentType.kCPContentTypeImage, scene);
-            System.out.print("vectorizeContent(" + image + "):\n" + new String(vector));
+            System.out.print("vectorizeContent(" + image + "):\n" + (vector == null ? "null\n" : new String(vector)));
         }
     }
 }

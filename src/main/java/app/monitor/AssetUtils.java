@@ -31,16 +31,15 @@ public final class AssetUtils {
                     copyAssets(context, assetFileName + "/" + s, path + "/" + s);
                 }
             } else {
-                InputStream is = context.getAssets().open(assetFileName);
-                FileOutputStream fos = new FileOutputStream(new File(path));
-                byte[] buffer = new byte[1024];
-                int byteCount = 0;
-                while ((byteCount = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, byteCount);
+                try (InputStream is = context.getAssets().open(assetFileName);
+                     FileOutputStream fos = new FileOutputStream(new File(path))) {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = 0;
+                    while ((byteCount = is.read(buffer)) != -1) {
+                        fos.write(buffer, 0, byteCount);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
             success = true;
         } catch (Exception e) {

@@ -32,7 +32,7 @@ public class GifDecoder {
     protected Bitmap frame;
     /**
      * Bitmap that composeFrame paints underneath the next frame; after each frame is added, read
-     * sets this to that frame.
+     * sets this to that frame, or to the frame before it when that frame asks for disposal 3.
      */
     protected Bitmap previousFrame;
     /**
@@ -70,7 +70,7 @@ public class GifDecoder {
     private HeaderBlock header;
     /**
      * Most recent graphic control extension; it is not cleared between frames, so a frame without
-     * its own extension is built with the earlier one.
+     * its own extension is built with the earlier one. read clears it when it starts.
      */
     private GraphicControlBlock control;
 
@@ -108,6 +108,10 @@ public class GifDecoder {
 
         frameCount = 0;
         frames = new ArrayList<>();
+        offset = 0;
+        previousFrame = null;
+        control = null;
+        lastDisposal = 0;
 
 
         if (inputStream != null) {
@@ -136,9 +140,8 @@ public class GifDecoder {
                         descriptor = new ImageBlock(pixelStream, offset);
                         offset += descriptor.length;
                         frameCount++;
-                        // composeFrame reads descriptor, control and previousFrame, so it must run
-                        // after the descriptor is parsed and before previousFrame moves on.
-                        frame = composeFrame();                    //composite frame.
+                        // When the frame before asked for disposal 3, the base goes back to the
+                        // frame before that one, or to none.
                         if (lastDisposal > 0) {
                             if (lastDisposal == 3) {
                                 int n = frameCount - 2;
@@ -149,6 +152,9 @@ public class GifDecoder {
                                 }
                             }
                         }
+                        // composeFrame reads descriptor, control and previousFrame, so it must run
+                        // after the descriptor is parsed and before previousFrame moves on.
+                        frame = composeFrame();                    //composite frame.
                         // The bitmap and delay are captured first; disposal and delay are then
                         // cleared so they do not carry over to a frame that has no control
                         // extension of its own.
@@ -320,19 +326,22 @@ public class GifDecoder {
      * @throws IOException
      */
     private static byte[] readStream(InputStream is) throws IOException {
-        // Copies 1024 bytes at a time until read returns -1; a failure while reading propagates,
-        // and a failure on close is only logged.
+        // Copies 1024 bytes at a time until read returns -1; a failure while reading propagates
+        // after the stream is closed, and a failure on close is only logged.
         byte[] temp = new byte[1024];
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int n;
 
-        while ((n = is.read(temp)) != -1) {
-            buffer.write(temp, 0, n);
-        }
         try {
-            is.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            while ((n = is.read(temp)) != -1) {
+                buffer.write(temp, 0, n);
+            }
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return buffer.toByteArray();
     }

@@ -1,7 +1,6 @@
 /*
- * Checks perms[0] against the current process id and uid through the shared context; it returns
- * true only when that permission is granted, and false when it is denied, when the array is empty
- * or when any call throws.
+ * Checks each of perms against the current process id and uid through the shared context; it
+ * returns true only when all are granted, and false when one is denied or when any call throws.
  */
 package app.monitor;
 
@@ -13,7 +12,7 @@ public final class PermissionChecker {
     public static boolean hasPermissions(String... perms) {
         try {
             Context context = ContextHolder.getInstance().context;
-            for (int i = 0; i <= 0; i++) {
+            for (int i = 0; i < perms.length; i++) {
                 if (context.checkPermission(perms[i], Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }

@@ -67,9 +67,10 @@ public final class SdkMonitorBridge extends MonitorBase {
             SDKMonitorUtils.setConfigUrl(sdkAid, configUrls);
             SDKMonitorUtils.setDefaultReportUrl(sdkAid, reportUrls);
         } catch (JSONException e) {
-            // A missing or mistyped key is only logged; initialization then continues with
-            // whatever aid values were read before it, which may be null.
+            // A missing or mistyped key is logged, initialization is skipped and false is
+            // returned.
             e.printStackTrace();
+            return false;
         }
 
         // The URL arrays are removed, so the object passed to initMonitor holds only the remaining

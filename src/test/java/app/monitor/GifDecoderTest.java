@@ -40,6 +40,22 @@ public class GifDecoderTest {
         assertEquals(Color.RED, decoder.getFrame(0).getPixel(0, 0));
         assertEquals(Color.BLUE, decoder.getFrame(1).getPixel(0, 0));
         assertSame(decoder.getFrame(1), decoder.getFrame(4));
+
+        assertEquals(0, decoder.read(new ByteArrayInputStream(gif(1))));
+        assertEquals(1, decoder.getFrameCount());
+        assertEquals(Color.BLUE, decoder.getFrame(0).getPixel(0, 0));
+    }
+
+    @Test
+    public void restoreToPreviousDrawsTheNextFrameOverTheEarlierOne() throws IOException {
+        // Frame 1 (blue) asks for disposal 3; frame 2 is all transparent, so frame 0 (red) shows.
+        byte[] data = gif(0, 1, 1);
+        data[19 + 23 + 3] = 0x0C;
+        data[19 + 46 + 3] = 0x01;
+        data[19 + 46 + 6] = 1;
+        GifDecoder decoder = new GifDecoder();
+        decoder.read(new ByteArrayInputStream(data));
+        assertEquals(Color.RED, decoder.getFrame(2).getPixel(0, 0));
     }
 
     @Test

@@ -126,6 +126,7 @@ public class OpsTest {
 
     @Test
     public void networkNeedsInternetPermission() {
+        assertFalse(PermissionChecker.hasPermissions(Manifest.permission.INTERNET, Manifest.permission.CAMERA));
         shadowOf(app).denyPermissions(Manifest.permission.INTERNET);
         assertNull(dispatch(196610, "fetch", url));
     }

@@ -50,7 +50,7 @@ public class CPConfig {
         }
 
         public CPConfig build() {
-            if (mAppID != null) {
+            if (mAppID != null && !mAppID.isEmpty()) {
                 return this;
             }
             throw new IllegalArgumentException("appID must be set!");

@@ -90,8 +90,9 @@ public class CPManager {
                     OpDispatcher.register(131073, monitor_bridge);
                     OpDispatcher.register(131074, monitor_bridge);
                     Log.d("METASEC", "init...");
-                    sInstance = new CPManager(config, safeContext);
-                    sInstance.init();
+                    CPManager manager = new CPManager(config, safeContext);
+                    manager.init();
+                    sInstance = manager;
                 }
             }
         }
@@ -106,7 +107,7 @@ public class CPManager {
     public CPConfig.CPVerrificationResult verifyContent(String text, CPConfig.ContentType
             contentType, CPConfig.CPScenes scene) {
 
-        Log.d("METASEC", "verifyContent contentType:" + contentType.getContentType());
+        Log.d("METASEC", "verifyContent contentType:" + (contentType == null ? null : contentType.getContentType()));
 
         if ((text != null) && (!text.isEmpty())
                 && (contentType != null) ) {
@@ -143,7 +144,7 @@ public class CPManager {
 
     public byte[] vectorizeContent(String text, CPConfig.ContentType contentType
             , CPConfig.CPScenes scene) {
-        Log.d("METASEC", "vectorizeContent contentType:" + contentType.getContentType());
+        Log.d("METASEC", "vectorizeContent contentType:" + (contentType == null ? null : contentType.getContentType()));
 
         if ((text != null) && (!text.isEmpty())
                 && (contentType != null) ) {
@@ -179,6 +180,9 @@ public class CPManager {
             , CPConfig.CPScenes scene) {
 
         List<Bitmap> bmp_list = CPManagerUtils.extractImages(text);
+        if (bmp_list == null) {
+            return null;
+        }
 
         byte[] ret = CPManagerUtils.processFrames(bmp_list, contentType, scene);
 
@@ -191,6 +195,9 @@ public class CPManager {
             , CPConfig.CPScenes scene) {
 
         List<Bitmap> bmp_list = CPManagerUtils.extractVideo(text);
+        if (bmp_list == null) {
+            return null;
+        }
         byte[] ret = CPManagerUtils.processFrames(bmp_list, contentType, scene);
 
         Log.d("METASEC", "runModelOnVideo ret:" + new String(ret));

@@ -23,35 +23,46 @@ public class CPManagerUtils {
     public static List<Bitmap> extractVideo(String local_path) {
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(local_path);
-        //获取视频时长，单位：毫秒
-        String frameCount = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        Log.e("TAG", String.format("frameCount :: %s", frameCount));
-        if (frameCount == null)
-        {
-            return  null;
-        }
-
-        long duration = Long.parseLong(frameCount) * 1000;
-        List<Bitmap> bmp_list = new ArrayList<>();
-        long timeInterval = duration/maxImageNum;
-        //遍历视频
-        for (long time = 0; time < duration; time += timeInterval){
-            //time单位：微妙
-            Bitmap img = mmr.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            if (img != null) {
-                bmp_list.add(img);
+        try {
+            mmr.setDataSource(local_path);
+            //获取视频时长，单位：毫秒
+            String frameCount = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            Log.e("TAG", String.format("frameCount :: %s", frameCount));
+            if (frameCount == null)
+            {
+                return  null;
             }
 
-        }
+            long duration = Long.parseLong(frameCount) * 1000;
+            List<Bitmap> bmp_list = new ArrayList<>();
+            long timeInterval = duration/maxImageNum;
+            //遍历视频
+            for (long time = 0; time < duration; time += timeInterval){
+                //time单位：微妙
+                Bitmap img = mmr.getFrameAtTime(time, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                if (img != null) {
+                    bmp_list.add(img);
+                }
 
-        return bmp_list;
+            }
+
+            return bmp_list;
+        } finally {
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static List<Bitmap> extractImages(String local_path) {
         List<Bitmap> bmp_list = new ArrayList<>();
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeFile(local_path,options);
+        if (bitmap == null) {
+            return null;
+        }
         String type = options.outMimeType;
 
         Log.d(TAG, "图片类型1："+type);
@@ -63,6 +74,7 @@ public class CPManagerUtils {
                 is = fis;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 gifDecoder.read(is);
@@ -80,6 +92,7 @@ public class CPManagerUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
         else {

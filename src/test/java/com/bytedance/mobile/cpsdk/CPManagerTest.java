@@ -80,6 +80,9 @@ public class CPManagerTest {
             solid(Color.GREEN).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertEquals("frame 0 4x3 mean #00ff00\n", vectorize(png.getPath(), kCPContentTypeImage));
+
+        Files.write(png.toPath(), "not an image".getBytes());
+        assertNull(start().vectorizeContent(png.getPath(), kCPContentTypeImage, kCPSceneTypeGeneralPublicChat));
     }
 
     @Test
