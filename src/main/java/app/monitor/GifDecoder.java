@@ -57,7 +57,6 @@ public class GifDecoder {
      * each frame, so a frame with no extension gets 0.
      */
     protected int delay = 0;
-    private final GifDecoder self = this;
 
     //The offset of the current data position
     private int offset = 0;
@@ -93,7 +92,7 @@ public class GifDecoder {
         n = n % frameCount;
 
 
-        return ((Frame) frames.get(n)).bitmap;
+        return frames.get(n).bitmap;
 
 
     }
@@ -115,11 +114,11 @@ public class GifDecoder {
 
 
         if (inputStream != null) {
-            byte[] pixelStream = readStream(inputStream);
+            byte[] gifData = readStream(inputStream);
             try {
                 // The header is parsed before the signature check, so input shorter than the
                 // header throws and becomes an IOException instead of returning 1.
-                header = new HeaderBlock(pixelStream, offset);
+                header = new HeaderBlock(gifData, offset);
                 offset += header.length;
                 // Width and height are little-endian 16-bit values at bytes 6-7 and 8-9; for
                 // example, bytes 0x40, 0x01 give 64 + 256 = 320.
@@ -133,11 +132,11 @@ public class GifDecoder {
                     return 1;
                 }
                 //Start decoding on the bit stream current position.
-                while (pixelStream[offset] != 0x3B) {    //read blocks until the trailer.
+                while (gifData[offset] != 0x3B) {    //read blocks until the trailer.
                     // 0x2C is the image separator: the descriptor, local table and image data are
                     // measured, skipped and composed into one frame.
-                    if (pixelStream[offset] == 0x2C) {    //frames.
-                        descriptor = new ImageBlock(pixelStream, offset);
+                    if (gifData[offset] == 0x2C) {    //frames.
+                        descriptor = new ImageBlock(gifData, offset);
                         offset += descriptor.length;
                         frameCount++;
                         // When the frame before asked for disposal 3, the base goes back to the
@@ -159,43 +158,43 @@ public class GifDecoder {
                         // cleared so they do not carry over to a frame that has no control
                         // extension of its own.
                         frames.add(new Frame(frame, delay));
-                        self.lastDisposal = self.disposal;
-                        self.previousFrame = frame;
-                        self.disposal = 0;
-                        self.delay = 0;
-                    } else if (pixelStream[offset] == 0x21) {
+                        lastDisposal = disposal;
+                        previousFrame = frame;
+                        disposal = 0;
+                        delay = 0;
+                    } else if (gifData[offset] == 0x21) {
                         //gif89a Graphic Control Extension.
-                        if (pixelStream[offset + 1] == (byte) 0xF9) {
+                        if (gifData[offset + 1] == (byte) 0xF9) {
                             // The control block is a fixed 8 bytes; its packed byte holds the
                             // disposal method, and bytes 4-5 hold the delay in hundredths of a
                             // second.
-                            control = new GraphicControlBlock(pixelStream, offset);
+                            control = new GraphicControlBlock(gifData, offset);
                             offset += control.length;
-                            self.disposal = control.getDisposalMethod();
+                            disposal = control.getDisposalMethod();
                             // A disposal of 0, meaning unspecified, is stored as 1.
                             if (disposal == 0) {
-                                self.disposal = 1;
+                                disposal = 1;
                             }
-                            int v = control.data[4] & 0xFF;
-                            int h = control.data[5] & 0xFF;
+                            int delayLow = control.data[4] & 0xFF;
+                            int delayHigh = control.data[5] & 0xFF;
                             // Example: delay bytes 0x0A, 0x00 give (10 + 0) * 10 = 100 ms.
-                            self.delay = (v + (h << 8)) * 10;    //delay=frame of delay*10ms .
+                            delay = (delayLow + (delayHigh << 8)) * 10;    //delay=frame of delay*10ms .
                         }
                         //GIF89a Application Extension.
-                        else if (pixelStream[offset + 1] == (byte) 0xFF) {
+                        else if (gifData[offset + 1] == (byte) 0xFF) {
                             // Application, comment and plain-text extensions are measured and
                             // skipped; their contents do not affect the frames.
-                            ApplicationBlock block = new ApplicationBlock(pixelStream, offset);
+                            ApplicationBlock block = new ApplicationBlock(gifData, offset);
                             offset += block.length;
                         }
                         //GIF89a annotation Extended.
-                        else if (pixelStream[offset + 1] == (byte) 0xFE) {
-                            CommentBlock block = new CommentBlock(pixelStream, offset);
+                        else if (gifData[offset + 1] == (byte) 0xFE) {
+                            CommentBlock block = new CommentBlock(gifData, offset);
                             offset += block.length;
                         }
                         //GIF89a plaintext Extended.
-                        else if (pixelStream[offset + 1] == 0x01) {
-                            PlainTextBlock block = new PlainTextBlock(pixelStream, offset);
+                        else if (gifData[offset + 1] == 0x01) {
+                            PlainTextBlock block = new PlainTextBlock(gifData, offset);
                             offset += block.length;
                         } else {
                             // An extension label other than F9, FF, FE or 01 stops decoding with
@@ -245,8 +244,7 @@ public class GifDecoder {
                     // transparency flag set. The change is made in control.data itself, so it
                     // stays for later frames that reuse this block.
                     int dm = control.getDisposalMethod();
-                    int t = (((control.data[3] & 0xFF) & (1 << 1)) >> 1);
-                    dm |= t;
+                    dm |= (((control.data[3] & 0xFF) & (1 << 1)) >> 1);
                     dm |= (((control.data[3] & 0xFF) & 0xE0) >> 5);
                     dm |= 1;
                     // toHex keeps the low two hex digits, so parsing the result back gives dm &
@@ -412,11 +410,10 @@ public class GifDecoder {
          * size byte.
          */
         public ImageBlock(byte[] data, int offset) {
-            int dataIndex = offset;
-            int bitvale = ((data[dataIndex + 9]) & 0x80) != 0 ? 1 : 0;
-            int bitsize = ((data[dataIndex + 9]) & 0x07) + 1;
+            int bitvalue = ((data[offset + 9]) & 0x80) != 0 ? 1 : 0;
+            int bitsize = ((data[offset + 9]) & 0x07) + 1;
             length = 9 + 1;
-            if (bitvale == 1) {
+            if (bitvalue == 1) {
                 int colsize = (int) (3 * Math.pow(2, bitsize));
 
                 length += colsize;
@@ -427,11 +424,11 @@ public class GifDecoder {
             // Example with no local table and one 3-byte sub-block: length starts at 11, the size
             // 3 is read at offset+11 and length becomes 12, adding 3 gives 15, the zero at
             // offset+15 is read, and the total is 16.
-            int n = data[this.length + dataIndex] & 0xFF;
+            int n = data[this.length + offset] & 0xFF;
             this.length += 1;
             while (n != 0) {
                 this.length += n;
-                n = data[this.length + dataIndex] & 0xFF;
+                n = data[this.length + offset] & 0xFF;
                 this.length += 1;
             }
 
@@ -477,12 +474,11 @@ public class GifDecoder {
          */
         public ApplicationBlock(byte[] data, int offset) {
             length = 14;
-            int dataIndex = offset;
-            int n = data[this.length + dataIndex] & 0xFF;
+            int n = data[this.length + offset] & 0xFF;
             this.length += 1;
             while (n != 0) {
                 this.length += n;
-                n = data[this.length + dataIndex] & 0xFF;
+                n = data[this.length + offset] & 0xFF;
                 this.length += 1;
             }
             this.data = new byte[length];
@@ -501,12 +497,11 @@ public class GifDecoder {
          */
         public CommentBlock(byte[] data, int offset) {
             length = 2;
-            int dataIndex = offset;
-            int n = data[this.length + dataIndex] & 0xFF;
+            int n = data[this.length + offset] & 0xFF;
             this.length += 1;
             while (n != 0) {
                 this.length += n;
-                n = data[this.length + dataIndex] & 0xFF;
+                n = data[this.length + offset] & 0xFF;
                 this.length += 1;
             }
 
@@ -526,12 +521,11 @@ public class GifDecoder {
          */
         public PlainTextBlock(byte[] data, int offset) {
             length = 15;
-            int dataIndex = offset;
-            int n = data[this.length + dataIndex] & 0xFF;
+            int n = data[this.length + offset] & 0xFF;
             this.length += 1;
             while (n != 0) {
                 this.length += n;
-                n = data[this.length + dataIndex] & 0xFF;
+                n = data[this.length + offset] & 0xFF;
                 this.length += 1;
             }
 
