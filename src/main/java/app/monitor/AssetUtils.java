@@ -13,14 +13,12 @@ import java.io.InputStream;
 public final class AssetUtils {
     //把assets中的文件或目录复制到指定路径
     static boolean copyAssets(Context context, String asset, String path) {
-        String assetFileName = asset;
-
         boolean success = false;
         try {
             // A non-empty listing marks a directory: the target is created and each child is
             // copied to the matching subpath. An empty listing is treated as a file, so an empty
             // asset directory fails to open and gives false.
-            String assets[] = context.getAssets().list(assetFileName);
+            String assets[] = context.getAssets().list(asset);
 
             if (assets.length > 0) {//是目录，创建目标目录后逐个复制
                 File f = new File(path);
@@ -28,10 +26,10 @@ public final class AssetUtils {
                 // Child results are ignored, so a directory copy returns true even if some
                 // children fail.
                 for (String s : assets) {
-                    copyAssets(context, assetFileName + "/" + s, path + "/" + s);
+                    copyAssets(context, asset + "/" + s, path + "/" + s);
                 }
             } else {
-                try (InputStream is = context.getAssets().open(assetFileName);
+                try (InputStream is = context.getAssets().open(asset);
                      FileOutputStream fos = new FileOutputStream(new File(path))) {
                     byte[] buffer = new byte[1024];
                     int byteCount = 0;

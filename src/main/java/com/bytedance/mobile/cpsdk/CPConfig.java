@@ -108,8 +108,8 @@ public class CPConfig {
 
         private long mContentType;
 
-        ContentType(long intent) {
-            mContentType = intent;
+        ContentType(long contentType) {
+            mContentType = contentType;
         }
 
         public final long getContentType() {

@@ -30,7 +30,6 @@ public class CPManager {
 
     Context getContext() { return mContext;}
     private CPManager(CPConfig config, Context context) {
-        Long.parseLong("1");
         if (config == null) {
             throw new NullPointerException("config could not be null");
         }
@@ -113,21 +112,19 @@ public class CPManager {
                 && (contentType != null) ) {
             // Only scenes registered in the config are checked
             boolean need_cp = false;
-            for (Long mask: mConfig.mScenes) {
-                if (mask.longValue() == scene.getScene()) {
+            for (Long registeredScene: mConfig.mScenes) {
+                if (registeredScene.longValue() == scene.getScene()) {
                     need_cp = true;
                 }
             }
             if (!need_cp) {
-                CPConfig.CPVerrificationResult result = CPConfig.CPVerrificationResult
+                return CPConfig.CPVerrificationResult
                         .CPVerificationResultPass;
-                return result;
             }
         }
         else {
-            CPConfig.CPVerrificationResult result = CPConfig.CPVerrificationResult
+            return CPConfig.CPVerrificationResult
                     .CPVerificationResultPass;
-            return result;
         }
 
         if ((contentType == CPConfig.ContentType.kCPContentTypeImage)
@@ -149,8 +146,8 @@ public class CPManager {
         if ((text != null) && (!text.isEmpty())
                 && (contentType != null) ) {
             boolean need_cp = false;
-            for (Long mask: mConfig.mScenes) {
-                if (mask.longValue() == scene.getScene()) {
+            for (Long registeredScene: mConfig.mScenes) {
+                if (registeredScene.longValue() == scene.getScene()) {
                     need_cp = true;
                 }
             }

@@ -26,14 +26,14 @@ public class CPManagerUtils {
         try {
             mmr.setDataSource(local_path);
             //获取视频时长，单位：毫秒
-            String frameCount = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            Log.e("TAG", String.format("frameCount :: %s", frameCount));
-            if (frameCount == null)
+            String durationMs = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            Log.e("TAG", String.format("frameCount :: %s", durationMs));
+            if (durationMs == null)
             {
                 return  null;
             }
 
-            long duration = Long.parseLong(frameCount) * 1000;
+            long duration = Long.parseLong(durationMs) * 1000;
             List<Bitmap> bmp_list = new ArrayList<>();
             long timeInterval = duration/maxImageNum;
             //遍历视频
@@ -70,8 +70,7 @@ public class CPManagerUtils {
             GifDecoder gifDecoder = new GifDecoder();
             FileInputStream is = null;
             try {
-                FileInputStream fis = new FileInputStream(new File(local_path));
-                is = fis;
+                is = new FileInputStream(new File(local_path));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return null;
@@ -86,9 +85,7 @@ public class CPManagerUtils {
                     realImageNum = maxImageNum;
                 }
                 for (int i = 0; i < frameCount && bmp_list.size() < realImageNum; i += frameCount / realImageNum) {
-                    Bitmap bitmap2 = gifDecoder.getFrame(i);
-
-                    bmp_list.add(bitmap2);
+                    bmp_list.add(gifDecoder.getFrame(i));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -103,8 +100,8 @@ public class CPManagerUtils {
 
     public static byte[] processOnImage(Bitmap image, CPConfig.ContentType contentType
             , CPConfig.CPScenes scene) {
-        int height = (int) image.getHeight();
-        int width = (int) image.getWidth();
+        int height = image.getHeight();
+        int width = image.getWidth();
         int size = height * width;
 
         int pixelsInt[] = new int[size];
@@ -123,7 +120,7 @@ public class CPManagerUtils {
                 (int)contentType.getContentType(), scene.getScene(),
                 null, params.toArray());
 
-        Log.d("METASEC", "runModelOnImage ret:" + ret);
+        Log.d(TAG, "runModelOnImage ret:" + ret);
 
         return ret;
     }
@@ -134,8 +131,8 @@ public class CPManagerUtils {
         List<Object> params = new ArrayList<>();
 
         for (Bitmap image: images) {
-            int height = (int) image.getHeight();
-            int width = (int) image.getWidth();
+            int height = image.getHeight();
+            int width = image.getWidth();
             int size = height * width;
 
             int pixelsInt[] = new int[size];
@@ -155,7 +152,7 @@ public class CPManagerUtils {
                 (int)contentType.getContentType(), scene.getScene(),
                 null, params.toArray());
 
-        Log.d("METASEC", "runModelOnImage ret:" + ret);
+        Log.d(TAG, "runModelOnImage ret:" + ret);
 
         return ret;
     }
