@@ -9,9 +9,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 public final class ChunkReader extends BinaryParser.Entry {
-    public ChunkReader(ByteSource source, BinaryParser.Header parser) throws IOException {
+    public ChunkReader(ByteSource source, BinaryParser.Header header) throws IOException {
         final ByteBuffer buf8 = ByteBuffer.allocate(8);
-        buf8.order(parser.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
-        value = source.read(buf8, parser.offset + 0 * parser.entrySize + 44L);
+        buf8.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        value = source.read(buf8, header.offset + 0 * header.entrySize + 44L);
     }
 }

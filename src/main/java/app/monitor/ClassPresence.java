@@ -6,7 +6,7 @@ package app.monitor;
 
 public final class ClassPresence {
     public static boolean hasClasses(String... classes) {
-        boolean z = false;
+        boolean found = false;
         for (int i = 0; i <= 0; i++) {
             boolean exists = false;
             try {
@@ -14,11 +14,11 @@ public final class ClassPresence {
                 exists = true;
             } catch (Exception e) {
             }
-            z |= exists;
-            if (!z) {
+            found |= exists;
+            if (!found) {
                 break;
             }
         }
-        return z;
+        return found;
     }
 }

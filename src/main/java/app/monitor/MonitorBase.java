@@ -22,7 +22,7 @@ public abstract class MonitorBase extends OpDispatcher.OpHandler {
         instance = inst;
     }
 
-    public abstract boolean isEnabled(String res);
+    public abstract boolean isEnabled(String configJson);
 
     public abstract void reportEvent(String eventName, JSONObject metrics, JSONObject categories, JSONObject extras);
 

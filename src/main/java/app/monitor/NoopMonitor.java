@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 public final class NoopMonitor extends MonitorBase {
     @Override
-    public final boolean isEnabled(String res) {
+    public final boolean isEnabled(String configJson) {
         return false;
     }
 

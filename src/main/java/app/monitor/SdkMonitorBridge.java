@@ -23,16 +23,16 @@ public final class SdkMonitorBridge extends MonitorBase {
     private SDKMonitor monitor;
 
     /**
-     * labelId is a JSON object with sdk_aid, host_aid, configURLs and reportURLs, plus an optional
+     * configJson is a JSON object with sdk_aid, host_aid, configURLs and reportURLs, plus an optional
      * boolean oversea; null or unparsable input answers false.
      */
     @Override
-    public final boolean isEnabled(String labelId) {
+    public final boolean isEnabled(String configJson) {
         Context context = ContextHolder.getInstance().context;
 
         JSONObject arg = null;
         try {
-            arg = labelId != null ? new JSONObject(labelId) : null;
+            arg = configJson != null ? new JSONObject(configJson) : null;
         } catch (JSONException e) {
             e.printStackTrace();
         }
